@@ -88,6 +88,11 @@ public final class Tester {
         // this file's.
         Arrays.fill(sa,null);
         piExtractor.extract(fname, TARGETS, sa);
+        // Only the exact value "1" means the document should be valid. Any other value expects it
+        // to be invalid.
+        expectedResult="1".equals(sa[1]);
+        comment=sa[2]==null? "": sa[2];
+        filenameXSD=sa[0]==null? null: new File(dir,sa[0]).toString();
         // A file without a schema or expected target still counts in total but never in
         // successful.
         if (sa[0]==null || sa[1]==null) {
@@ -95,10 +100,6 @@ public final class Tester {
           addResult(fname, "There is no associated schema, or no associated result", C_NO_ASSOC);
           continue;
         }
-        // Only the exact value "1" means the document should be valid. Any other value expects it
-        // to be invalid.
-        expectedResult=sa[1].equals("1");
-        comment=sa[2]==null? "": sa[2];
 
         try{
           // The schema name is resolved relative to dir.

@@ -40,7 +40,7 @@ class XPathDisperser {
 			
 			// if the current state is descendent
 			if(axisSpecifier.equals("descendent")){
-				hlpState.add(qName, hlpState);
+				hlpState.add(XPathDispState.ANY_GILL, hlpState);
 				// Remembers the states before and after the descendent step, so later states can
 				// fall back to them.
 				beforeDescendentState = hlpState;

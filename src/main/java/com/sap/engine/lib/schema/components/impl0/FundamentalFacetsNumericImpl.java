@@ -58,11 +58,12 @@ public final class FundamentalFacetsNumericImpl extends FundamentalFacetsBaseImp
   }
 
   /**
-   * Returns null for null input, an unknown parseTo code, text the chosen type cannot parse, or a
-   * value outside the bounds.
+   * Returns null for null input, an unknown parseTo code, text outside the XML Schema lexical space
+   * of the chosen type, or a value outside the bounds.
    */
   public Object parse(String s) {
-    if (s == null) {
+    if (s == null || !s.matches(parseTo == PARSE_TO_DOUBLE || parseTo == PARSE_TO_FLOAT ?
+        "[+-]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][+-]?\\d+)?|[+-]?INF|NaN" : "[+-]?(\\d+(\\.\\d*)?|\\.\\d+)")) {
       return null;
     }
     Number number;
@@ -129,8 +130,8 @@ public final class FundamentalFacetsNumericImpl extends FundamentalFacetsBaseImp
   }
 
   /**
-   * Turns Java's "Infinity" spelling back into "INF". Other values keep their toString form, so a
-   * BigDecimal "1.50" stays "1.50".
+   * Turns Java's "Infinity" spelling back into "INF", writes decimals without superfluous zeros
+   * ("1.5", "1.0") and floats and doubles as "1.0E2". Integers keep their toString form.
    */
   public String canonical(Object o) {
     String r = o.toString();
@@ -138,13 +139,21 @@ public final class FundamentalFacetsNumericImpl extends FundamentalFacetsBaseImp
       r = "INF";
     } else if (r.equals("-Infinity")) {
       r = "-INF";
+    } else if (o instanceof BigDecimal) {
+      BigDecimal decimal = ((BigDecimal) o).stripTrailingZeros();
+      r = decimal.setScale(Math.max(decimal.scale(), 1)).toPlainString();
+    } else if ((o instanceof Double || o instanceof Float) && !r.equals("NaN")) {
+      BigDecimal decimal = new BigDecimal(r).stripTrailingZeros();
+      String digits = decimal.unscaledValue().abs().toString();
+      r = (decimal.signum() < 0 ? "-" : "") + digits.charAt(0) + "."
+        + (digits.length() > 1 ? digits.substring(1) : "0") + "E" + (digits.length() - 1 - decimal.scale());
     }
     return r;
   }
 
   /**
-   * Compares decimal text with BigDecimal.equals, which counts scale, so "1.0" and "1.00" are not
-   * equal. NaN is never equal, not even to itself.
+   * Compares decimal text with BigDecimal.compareTo, so "1.0" and "1" are equal. NaN is never
+   * equal, not even to itself.
    */
   public boolean equal(Object first, Object second) {
     if (first == null || second == null) {
@@ -163,7 +172,7 @@ public final class FundamentalFacetsNumericImpl extends FundamentalFacetsBaseImp
     }
     BigDecimal bda = new BigDecimal(sa);
     BigDecimal bdb = new BigDecimal(sb);
-    return bda.equals(bdb);
+    return bda.compareTo(bdb) == 0;
   }
 
   /**
@@ -185,10 +194,10 @@ public final class FundamentalFacetsNumericImpl extends FundamentalFacetsBaseImp
     boolean isBNegativeInfinity = sb.equals("-Infinity");
 
     if (isANegativeInfinity && isBNegativeInfinity) {
-      return true;
+      return false;
     }
     if (isAPositiveInfinity && isBPositiveInfinity) {
-      return true;
+      return false;
     }
     if (isANegativeInfinity) {
       return true;

@@ -8,6 +8,11 @@ import com.sap.engine.lib.schema.components.SimpleTypeDefinition;
 import com.sap.engine.lib.schema.components.TypeDefinitionBase;
 import com.sap.engine.lib.schema.util.Tools;
 
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
+
+import java.math.BigDecimal;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -134,8 +139,8 @@ public class SimpleTypeDefinitionImpl
   }
 
   public FundamentalFacets getFundamentalFacets(){
-    if (ff == null) {
-      // Lazily inherited from the base type, which must be set by then.
+    if (ff == null && baseTypeDefinition != null) {
+      // Lazily inherited from the base type; anySimpleType has none.
       ff = ((SimpleTypeDefinition) baseTypeDefinition).getFundamentalFacets();
     }
     return ff;
@@ -225,5 +230,185 @@ public class SimpleTypeDefinitionImpl
         memberTypeDefinitions,
         targetSimpleTypeDef.memberTypeDefinitions)
     ;
+  }
+
+  public String normalizeWhiteSpace(String text) {
+    if (text == null || isVarietyUnion()) return text;
+    String whiteSpace = "collapse";
+    if (!isVarietyList()) {
+      SimpleTypeDefinition primitive = getPrimitiveTypeDefinition();
+      String primitiveName = primitive == null ? null : primitive.getName();
+      if ("string".equals(primitiveName) || "anySimpleType".equals(primitiveName)) whiteSpace = "preserve";
+    }
+    Vector singleFacets = new Vector();
+    collectFacets(singleFacets, new Vector());
+    for (int i = 0; i < singleFacets.size(); i++) {
+      Facet facet = (Facet) singleFacets.get(i);
+      if (facet.getName().equals("whiteSpace")) {
+        whiteSpace = facet.getValue();
+        break;
+      }
+    }
+    if (whiteSpace.equals("preserve")) return text;
+    text = text.replace('\t', ' ').replace('\n', ' ').replace('\r', ' ');
+    return whiteSpace.equals("replace") ? text : text.trim().replaceAll(" +", " ");
+  }
+
+  private static final Hashtable regularExpressions = new Hashtable();
+
+  public Object checkValue(String value) throws SchemaComponentException {
+    Object result = value;
+    FundamentalFacets fundamentalFacets = getFundamentalFacets();
+    if (isVarietyList()) {
+      Vector items = new Vector();
+      StringTokenizer tokenizer = new StringTokenizer(value, " ");
+      while (tokenizer.hasMoreTokens()) items.add(itemTypeDefinition.checkValue(tokenizer.nextToken()));
+      result = items;
+    } else if (isVarietyUnion()) {
+      SimpleTypeDefinition member = member(value);
+      if (member == null) throw new SchemaComponentException("cvc-datatype-valid.1.2.3: '" + value
+        + "' is not a valid value of any member type of the union");
+      result = member.checkValue(member.normalizeWhiteSpace(value));
+    } else if (fundamentalFacets != null && (result = fundamentalFacets.parse(value)) == null) {
+      throw new SchemaComponentException("cvc-datatype-valid.1.2.1: '" + value
+        + "' is not a valid value for '" + typeName() + "'");
+    }
+    Vector singleFacets = new Vector();
+    Vector groups = new Vector();
+    collectFacets(singleFacets, groups);
+    for (int i = 0; i < groups.size(); i++) {
+      Vector group = (Vector) groups.get(i);
+      String values = "";
+      boolean valid = false;
+      for (int j = 0; j < group.size(); j++) {
+        Facet facet = (Facet) group.get(j);
+        values += (j == 0 ? "" : "|") + facet.getValue();
+        if (facet.getName().equals("enumeration")) {
+          valid |= sameValue(value, normalizeWhiteSpace(facet.getValue()));
+        } else {
+          RegularExpression expression = (RegularExpression) regularExpressions.get(facet.getValue());
+          if (expression == null) {
+            expression = new RegularExpression(facet.getValue(), "X");
+            regularExpressions.put(facet.getValue(), expression);
+          }
+          valid |= expression.matches(value);
+        }
+      }
+      if (!valid) throw facetError(((Facet) group.get(0)).getName(), value, values);
+    }
+    for (int i = 0; i < singleFacets.size(); i++) {
+      Facet facet = (Facet) singleFacets.get(i);
+      String name = facet.getName();
+      boolean valid = true;
+      if (name.endsWith("ength")) {
+        int length = result instanceof Vector ? ((Vector) result).size() : result instanceof byte[] ?
+          ((byte[]) result).length : value.codePointCount(0, value.length());
+        int limit = Integer.parseInt(facet.getValue());
+        valid = name.equals("length") ? length == limit : name.equals("minLength") ? length >= limit : length <= limit;
+      } else if (name.startsWith("min") || name.startsWith("max")) {
+        Object bound = fundamentalFacets.parse(facet.getValue());
+        boolean exclusive = name.endsWith("Exclusive");
+        valid = exclusive == (name.startsWith("min") != exclusive ?
+          fundamentalFacets.less(result, bound) : fundamentalFacets.less(bound, result));
+      } else if (name.endsWith("Digits")) {
+        BigDecimal decimal = new BigDecimal(result.toString()).stripTrailingZeros();
+        int scale = decimal.scale();
+        int digits = name.equals("fractionDigits") ? scale :
+          scale < 0 ? decimal.precision() - scale : Math.max(decimal.precision(), scale);
+        valid = digits <= Integer.parseInt(facet.getValue());
+      }
+      if (!valid) throw facetError(name, value, facet.getValue());
+    }
+    return result;
+  }
+
+  public String canonicalValue(String value) throws SchemaComponentException {
+    if (isVarietyList()) {
+      String result = "";
+      StringTokenizer tokenizer = new StringTokenizer(value, " ");
+      while (tokenizer.hasMoreTokens()) {
+        result += (result.length() == 0 ? "" : " ") + itemTypeDefinition.canonicalValue(tokenizer.nextToken());
+      }
+      return result;
+    }
+    if (isVarietyUnion()) {
+      SimpleTypeDefinition member = member(value);
+      if (member != null) return member.canonicalValue(member.normalizeWhiteSpace(value));
+    }
+    Object result = checkValue(value);
+    return getFundamentalFacets() == null ? value : getFundamentalFacets().canonical(result);
+  }
+
+  private static SchemaComponentException facetError(String name, String value, String facetValue) {
+    return new SchemaComponentException("cvc-" + name + "-valid: value '" + value
+      + "' is not facet-valid with respect to " + name + " '" + facetValue + "'");
+  }
+
+  private String typeName() {
+    return name != null || !(baseTypeDefinition instanceof SimpleTypeDefinitionImpl) ? name
+      : ((SimpleTypeDefinitionImpl) baseTypeDefinition).typeName();
+  }
+
+  /**
+   * The first member type of this union that accepts the value, or null.
+   */
+  private SimpleTypeDefinition member(String value) {
+    for (int i = 0; i < memberTypeDefinitions.size(); i++) {
+      SimpleTypeDefinition member = (SimpleTypeDefinition) memberTypeDefinitions.get(i);
+      try {
+        member.checkValue(member.normalizeWhiteSpace(value));
+        return member;
+      } catch (SchemaComponentException e) {
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Whether two whitespace-normalized texts are one value of this type.
+   */
+  private boolean sameValue(String first, String second) {
+    if (isVarietyList()) {
+      StringTokenizer firstItems = new StringTokenizer(first, " ");
+      StringTokenizer secondItems = new StringTokenizer(second, " ");
+      if (firstItems.countTokens() != secondItems.countTokens()) return false;
+      while (firstItems.hasMoreTokens()) {
+        SimpleTypeDefinitionImpl item = (SimpleTypeDefinitionImpl) itemTypeDefinition;
+        if (!item.sameValue(firstItems.nextToken(), secondItems.nextToken())) return false;
+      }
+      return true;
+    }
+    if (isVarietyUnion()) {
+      SimpleTypeDefinition member = member(first);
+      return member != null && member == member(second) && ((SimpleTypeDefinitionImpl) member).sameValue(
+        member.normalizeWhiteSpace(first), member.normalizeWhiteSpace(second));
+    }
+    FundamentalFacets fundamentalFacets = getFundamentalFacets();
+    if (fundamentalFacets == null) return first.equals(second);
+    return fundamentalFacets.equal(fundamentalFacets.parse(first), fundamentalFacets.parse(second));
+  }
+
+  /**
+   * Collects the facets up the base chain, each once, and groups the patterns and the enumerations
+   * of each restriction step: every group must hold, through one of its facets.
+   */
+  private void collectFacets(Vector singleFacets, Vector groups) {
+    Vector seen = new Vector();
+    for (TypeDefinitionBaseImpl type = this; type instanceof SimpleTypeDefinitionImpl; type = type.baseTypeDefinition) {
+      Vector own = ((SimpleTypeDefinitionImpl) type).facets;
+      Vector inherited = type.baseTypeDefinition instanceof SimpleTypeDefinitionImpl ?
+        ((SimpleTypeDefinitionImpl) type.baseTypeDefinition).facets : new Vector();
+      Vector patterns = new Vector();
+      Vector enumerations = new Vector();
+      for (int i = 0; i < own.size(); i++) {
+        Facet facet = (Facet) own.get(i);
+        if (seen.contains(facet) || inherited.contains(facet)) continue;
+        seen.add(facet);
+        String name = facet.getName();
+        (name.equals("pattern") ? patterns : name.equals("enumeration") ? enumerations : singleFacets).add(facet);
+      }
+      if (!patterns.isEmpty()) groups.add(patterns);
+      if (!enumerations.isEmpty()) groups.add(enumerations);
+    }
   }
 }

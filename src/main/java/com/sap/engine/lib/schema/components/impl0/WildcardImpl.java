@@ -74,7 +74,7 @@ public final class WildcardImpl
     return false;
   }
 
-  private void setPC(String s){// SKIP, LAX, STRICT
+  protected void setPC(String s){// SKIP, LAX, STRICT
     // A missing attribute defaults to strict. Any value other than strict or lax becomes skip.
     if (s == null || s.equals("strict")) {
       processContents = STRICT;

@@ -97,6 +97,7 @@ public final class SAPStyle {
     dialog.init(throwable);
     dialog.setLocationRelativeTo(parentComponent);
     dialog.setVisible(true);
+    dialog.dispose();
   }// end showException(Component parentComponent, Throwable throwable)
 
   /**

@@ -1,6 +1,7 @@
 package com.sap.engine.lib.schema.util;
 
 import com.sap.engine.lib.schema.components.Base;
+import com.sap.engine.lib.schema.components.SimpleTypeDefinition;
 
 import java.util.Vector;
 
@@ -16,6 +17,17 @@ public final class Tools {
    */
   public static String generateKey(String uri, String name) {
     return "{" + (uri == null ? "" : uri) + "}" + name;
+  }
+
+  /**
+   * The primitive type that the simple type derives from (getPrimitiveTypeDefinition gives the nearest
+   * built-in type), or null for anySimpleType, a list or a union.
+   */
+  public static SimpleTypeDefinition primitiveTypeDefinition(SimpleTypeDefinition type) {
+    while (type != null && !type.isPrimitive()) {
+      type = type.getBaseTypeDefinitionSimple();
+    }
+    return type;
   }
 
   public static boolean compareBases(Base a, Base b) {

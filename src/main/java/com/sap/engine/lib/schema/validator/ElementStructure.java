@@ -2,6 +2,7 @@ package com.sap.engine.lib.schema.validator;
 
 import com.sap.engine.lib.schema.components.SchemaComponentException;
 import com.sap.engine.lib.schema.components.SimpleTypeDefinition;
+import com.sap.engine.lib.schema.util.Tools;
 
 /**
  * An element or attribute of the instance, as added to the identity constraint processors: its location, and
@@ -22,19 +23,23 @@ class ElementStructure {
   }
 
   /**
-   * Values are equal when their types have the same primitive type and its fundamental facets find the
-   * parsed values equal. A value that does not parse equals nothing.
+   * Values are equal when their types derive from the same primitive type and its fundamental facets find
+   * the parsed values equal; values of anySimpleType, a list or a union, which have no primitive type, when
+   * their canonical forms are. A value that does not parse equals nothing.
    */
   boolean matchValue(ElementStructure structure) {
-    return simpleTypeDef.getPrimitiveTypeDefinition() == structure.simpleTypeDef.getPrimitiveTypeDefinition() &&
+    SimpleTypeDefinition primitive = Tools.primitiveTypeDefinition(simpleTypeDef);
+    return primitive == Tools.primitiveTypeDefinition(structure.simpleTypeDef) &&
            getParsedValue() != null &&
-           simpleTypeDef.getFundamentalFacets().equal(getParsedValue(), structure.getParsedValue());
+           (primitive == null ? getParsedValue().equals(structure.getParsedValue())
+                              : simpleTypeDef.getFundamentalFacets().equal(getParsedValue(), structure.getParsedValue()));
   }
 
   private Object getParsedValue() {
     if (parsedValue == null) {
       try {
-        parsedValue = simpleTypeDef.checkValue(value);
+        parsedValue = Tools.primitiveTypeDefinition(simpleTypeDef) == null ? simpleTypeDef.canonicalValue(value)
+                                                                           : simpleTypeDef.checkValue(value);
       } catch (SchemaComponentException e) {
         return null;
       }

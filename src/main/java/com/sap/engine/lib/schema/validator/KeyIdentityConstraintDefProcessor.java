@@ -11,6 +11,11 @@ import java.util.Vector;
  * The processor works under the assumption that all represented structures have to be unique and to be present.
  */
 class KeyIdentityConstraintDefProcessor extends AbstractIdentityConstraintDefProcessor {
+  /**
+   * The structures of ended scopes of this key, kept while an active keyref refers to it: XML Schema carries
+   * a key's node table up to the ancestors of the element that declares it.
+   */
+  Vector carriedStructures = new Vector();
 
   /**
    * Constructor KeyIdentityConstraintDefProcessor(). Uses the abstract identity constraint processor to be constructed.
@@ -88,8 +93,10 @@ class KeyIdentityConstraintDefProcessor extends AbstractIdentityConstraintDefPro
     if (!structureToContain.isInitialized()) {
       return false;
     }
-    for (int i = 0; i < fieldsMappingStrsCollector.size(); i++) {
-      FieldsMappingStructure structure = (FieldsMappingStructure)fieldsMappingStrsCollector.get(i);
+    Vector structures = new Vector(carriedStructures);
+    structures.addAll(fieldsMappingStrsCollector);
+    for (int i = 0; i < structures.size(); i++) {
+      FieldsMappingStructure structure = (FieldsMappingStructure)structures.get(i);
       if (structure.isInitialized() &&
           structureToContain.match(structure)) {
         return true;

@@ -312,9 +312,23 @@ class ValidationRules {
         con.addFault((String)constraintErrors.get(i), element);
       }
       constraintErrors.clear();
-      // Each occurrence of the declaring element is a scope of its own.
+      // Each occurrence of the declaring element is a scope of its own; a key's values are carried up while
+      // an active keyref refers to the key.
+      Vector referencedKeys = new Vector();
+      for (Enumeration e = icp.activeProcessors.elements(); e.hasMoreElements();) {
+        referencedKeys.add(((AbstractIdentityConstraintDefProcessor)e.nextElement()).identityConstrDef.getReferencedKey());
+      }
       for (Enumeration e = icp.inactiveProcessors.elements(); e.hasMoreElements();) {
-        ((AbstractIdentityConstraintDefProcessor)e.nextElement()).fieldsMappingStrsCollector.clear();
+        AbstractIdentityConstraintDefProcessor processor = (AbstractIdentityConstraintDefProcessor)e.nextElement();
+        if (processor instanceof KeyIdentityConstraintDefProcessor) {
+          Vector carried = ((KeyIdentityConstraintDefProcessor)processor).carriedStructures;
+          if (referencedKeys.contains(processor.identityConstrDef)) {
+            carried.addAll(processor.fieldsMappingStrsCollector);
+          } else {
+            carried.clear();
+          }
+        }
+        processor.fieldsMappingStrsCollector.clear();
       }
     }
     return value;

@@ -1,5 +1,6 @@
 package com.sap.engine.lib.schema.validator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,26 @@ public class IdentityConstraintsTest {
     assertInvalid("<order>" + item("1", "a") + item(null, "b") + "</order>", "xs:key");
     assertInvalid("<order>" + item("1", "a") + item("2", "a") + "</order>", "[a]");
     assertInvalid("<order>" + item("1", "a") + "<line>3</line></order>", "[3]");
+  }
+
+  @Test
+  public void keyrefsMatchValuesOfUntypedFieldsOtherTypesAndDescendantKeys() throws Exception {
+    String schema = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='root'><xs:complexType><xs:sequence>"
+      + "<xs:element name='parts'><xs:complexType><xs:sequence><xs:element name='part' maxOccurs='unbounded'><xs:complexType>"
+      + "<xs:attribute name='id'/><xs:attribute name='n' type='xs:int'/></xs:complexType></xs:element></xs:sequence></xs:complexType>"
+      + "<xs:key name='partKey'><xs:selector xpath='part'/><xs:field xpath='@id'/></xs:key>"
+      + "<xs:key name='partNumber'><xs:selector xpath='part'/><xs:field xpath='@n'/></xs:key></xs:element>"
+      + "<xs:element name='use'><xs:complexType><xs:attribute name='part'/><xs:attribute name='n' type='xs:integer'/></xs:complexType>"
+      + "</xs:element></xs:sequence></xs:complexType>"
+      + "<xs:keyref name='usePart' refer='partKey'><xs:selector xpath='use'/><xs:field xpath='@part'/></xs:keyref>"
+      + "<xs:keyref name='useNumber' refer='partNumber'><xs:selector xpath='use'/><xs:field xpath='@n'/></xs:keyref>"
+      + "</xs:element></xs:schema>";
+    String parts = "<root><parts><part id='p1' n='1'/><part id='p2' n='2'/></parts>";
+    assertTrue(validator.getDescriptionOfTheErrors(), validate(schema, parts + "<use part='p2' n='2'/></root>"));
+    assertFalse(validate(schema, parts.replace("p2", "p1") + "<use part='p1' n='2'/></root>"));
+    assertTrue(validator.getDescriptionOfTheErrors().contains("with values [p1] has to be unique"));
+    assertFalse(validate(schema, parts + "<use part='p9' n='2'/></root>"));
+    assertEquals(1, validator.getDescriptionOfTheErrors().split("does not match").length - 1);
   }
 
   @Test

@@ -11,15 +11,15 @@ public final class URLLoader {
 
   /**
    * A URL stays a URL, resolved against base when relative. Anything else is a file path, relative
-   * to base when base is given and the path is relative, else to the working directory. A null
-   * location gives null.
+   * to base when base is given and the path is relative or base is not a file, else to the working
+   * directory. A null location gives null.
    */
   public static URL fileOrURLToURL(URL base, String location) throws IOException {
     if (location == null) {
       return null;
     }
     File file = new File(location);
-    if (!file.isAbsolute()) {
+    if (!file.isAbsolute() || base != null && !base.getProtocol().equals("file")) {
       // Fails for a relative path without base and for an unknown scheme, such as the drive
       // letter of a Windows path on another system: then it is a file in the working directory.
       try {

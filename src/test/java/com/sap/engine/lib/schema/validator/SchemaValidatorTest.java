@@ -147,17 +147,18 @@ public class SchemaValidatorTest {
   @Test
   public void resolversRouteSchemaLoading() throws Exception {
     final Vector asked = new Vector();
+    final String include = "<xs:schema " + XS + "><xs:include schemaLocation='LOCATION'/></xs:schema>";
     validator.setEntityResolver((publicId, systemId) -> {
       asked.add(systemId);
-      InputSource source = new InputSource(new StringReader("<xs:schema " + XS + "><xs:include schemaLocation='po.xsd'/></xs:schema>"));
+      InputSource source = new InputSource(new StringReader(systemId.endsWith("main.xsd") ? include.replace("LOCATION", "part.xsd") : PO));
       source.setSystemId(systemId);
       return source;
     });
     validator.setUriResolver((href, base) -> {
       asked.add(href);
-      return new StreamSource(new StringReader(PO), "http://example.invalid/" + href);
+      return href.startsWith("/") ? null : new StreamSource(new StringReader(include.replace("LOCATION", "/po.xsd")), "http://example.invalid/dir/" + href);
     });
     assertTrue(validator.validate(parse(order("", ITEM)), (Object)"http://example.invalid/main.xsd"));
-    assertEquals("[http://example.invalid/main.xsd, po.xsd]", asked.toString());
+    assertEquals("[http://example.invalid/main.xsd, part.xsd, /po.xsd, http://example.invalid/po.xsd]", asked.toString());
   }
 }

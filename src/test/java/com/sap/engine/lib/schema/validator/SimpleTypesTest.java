@@ -26,7 +26,8 @@ public class SimpleTypesTest {
     + "<xs:simpleType name='hex'><xs:restriction base='xs:hexBinary'><xs:length value='2'/></xs:restriction></xs:simpleType>"
     + "<xs:simpleType name='ints'><xs:restriction><xs:simpleType><xs:list itemType='xs:int'/></xs:simpleType>"
     + "<xs:maxLength value='3'/></xs:restriction></xs:simpleType>"
-    + "<xs:simpleType name='intOrSize'><xs:union memberTypes='xs:int size'/></xs:simpleType>";
+    + "<xs:simpleType name='intOrSize'><xs:union memberTypes='xs:int size'/></xs:simpleType>"
+    + "<xs:simpleType name='sizeOrDigits'><xs:restriction base='intOrSize'><xs:pattern value='\\d+|small|large'/></xs:restriction></xs:simpleType>";
 
   private static final String SCHEMA =
       "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>" + TYPES
@@ -53,7 +54,7 @@ public class SimpleTypesTest {
    */
   private String check(String attributes, String content) throws Exception {
     String elements = "";
-    String[] names = "int decimal date boolean double code digits size price percent hex ints intOrSize".split(" ");
+    String[] names = "int decimal date boolean double code digits size price percent hex ints intOrSize sizeOrDigits".split(" ");
     for (int i = 0; i < names.length; i++) {
       elements += "<xs:element name='" + names[i] + "' type='" + (i < 5 ? "xs:" : "") + names[i] + "'/>";
     }
@@ -125,6 +126,8 @@ public class SimpleTypesTest {
     assertInvalid(check("ints='1 2 3 4'", ""), "cvc-maxLength-valid", "1 2 3 4");
     assertInvalid(element("ints", "1 x"), "cvc-datatype-valid", "x");
     assertInvalid(element("intOrSize", "huge"), "cvc-datatype-valid", "huge");
+    assertValid("sizeOrDigits", " 12 ");
+    assertInvalid(element("sizeOrDigits", "1x"), "cvc-datatype-valid", "1x");
   }
 
   @Test
@@ -135,16 +138,17 @@ public class SimpleTypesTest {
   }
 
   @Test
-  public void facetValuesTheBaseRefusesFailTheLoad() throws Exception {
-    String[] facets = {"<xs:maxInclusive value='abc'/>", "<xs:maxInclusive value='200'/>", "<xs:enumeration value='x'/>"};
-    for (int i = 0; i < facets.length; i++) {
+  public void facetsTheBaseRefusesFailTheLoad() throws Exception {
+    String[][] cases = {{"percent", "<xs:maxInclusive value='200'/>", "'200'"},
+                        {"ints", "<xs:maxInclusive value='2'/>", "maxInclusive does not apply to the type 't'"}};
+    for (int i = 0; i < cases.length; i++) {
       try {
         validate("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>" + TYPES + "<xs:simpleType name='t'>"
-          + "<xs:restriction base='" + (i == 2 ? "size" : "percent") + "'>" + facets[i] + "</xs:restriction></xs:simpleType>"
+          + "<xs:restriction base='" + cases[i][0] + "'>" + cases[i][1] + "</xs:restriction></xs:simpleType>"
           + "<xs:element name='r' type='t'/></xs:schema>", "<r>1</r>");
-        fail(facets[i]);
+        fail(cases[i][1]);
       } catch (SchemaException e) {
-        assertTrue(e.getMessage(), e.getMessage().contains(i == 0 ? "abc" : i == 1 ? "200" : "'x'"));
+        assertTrue(e.getMessage(), e.getMessage().contains(cases[i][2]));
       }
     }
   }

@@ -6,6 +6,7 @@ import com.sap.engine.lib.schema.components.Base;
 import com.sap.engine.lib.schema.components.Schema;
 import com.sap.engine.lib.schema.components.SchemaComponentException;
 import com.sap.engine.lib.schema.components.SimpleTypeDefinition;
+import com.sap.engine.lib.schema.util.Tools;
 import com.sap.engine.lib.xml.dom.DOM;
 
 import java.math.BigInteger;
@@ -28,6 +29,18 @@ import org.xml.sax.EntityResolver;
  * attribute groups and element types completed and the facet values checked.
  */
 public class LoaderImpl {
+  /**
+   * The facets that apply to a restriction, by the variety or the primitive type of its base.
+   */
+  private static final String[][] APPLICABLE_FACETS = {
+    {" list string anyURI QName NOTATION hexBinary base64Binary ", " length minLength maxLength pattern enumeration whiteSpace "},
+    {" union ", " pattern enumeration "},
+    {" boolean ", " pattern whiteSpace "},
+    {" float double decimal duration dateTime time date gYearMonth gYear gMonthDay gDay gMonth ",
+     " pattern enumeration whiteSpace maxInclusive maxExclusive minInclusive minExclusive "},
+    {" decimal ", " totalDigits fractionDigits "}
+  };
+
   private EntityResolver entityResolver;
   private URIResolver uriResolver;
   private Transformer transformer;
@@ -497,14 +510,24 @@ public class LoaderImpl {
   }
 
   /**
-   * A value-based facet must be a value of the base type, a length or digits facet a
-   * non-negative integer.
+   * The facet must apply to the base type; a value-based facet must be a value of the base type, a
+   * length or digits facet a non-negative integer.
    */
   private void check(SimpleTypeDefinitionImpl t, FacetImpl facet) throws SchemaComponentException {
     String n = facet.name;
+    SimpleTypeDefinition base = t.getBaseTypeDefinitionSimple();
+    SimpleTypeDefinition primitive = Tools.primitiveTypeDefinition(base);
+    String kind = base.isVarietyList() ? "list" : base.isVarietyUnion() ? "union" : primitive == null ? "anySimpleType" : primitive.getName();
+    boolean applicable = false;
+    for (int i = 0; i < APPLICABLE_FACETS.length; i++) {
+      applicable |= APPLICABLE_FACETS[i][0].contains(" " + kind + " ") && APPLICABLE_FACETS[i][1].contains(" " + n + " ");
+    }
+    if (!applicable) {
+      throw new SchemaComponentException("The facet " + n + " does not apply to the type " + (t.name == null ? DOM.toXPath(t.associatedNode)
+        : "'" + t.name + "'") + " (a restriction of " + kind + "): " + DOM.toXPath(facet.associatedNode));
+    }
     try {
       if (n.equals("enumeration") || n.endsWith("clusive")) {
-        SimpleTypeDefinition base = t.getBaseTypeDefinitionSimple();
         base.checkValue(base.normalizeWhiteSpace(facet.value));
       } else if ((n.endsWith("ength") || n.endsWith("Digits")) && new BigInteger(facet.value.trim()).signum() < 0) {
         throw new NumberFormatException();

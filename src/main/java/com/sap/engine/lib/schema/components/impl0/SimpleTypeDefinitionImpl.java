@@ -233,7 +233,11 @@ public class SimpleTypeDefinitionImpl
   }
 
   public String normalizeWhiteSpace(String text) {
-    if (text == null || isVarietyUnion()) return text;
+    if (text == null) return text;
+    if (isVarietyUnion()) {
+      SimpleTypeDefinition member = member(text);
+      return member == null ? text : member.normalizeWhiteSpace(text);
+    }
     String whiteSpace = "collapse";
     if (!isVarietyList()) {
       SimpleTypeDefinition primitive = getPrimitiveTypeDefinition();

@@ -17,13 +17,11 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * Parses a document and, with the features validation and validation/schema on, validates it with
- * SchemaValidator: against the Schema of the property schema/schemaObject, else against the
- * "namespace location" pairs of schema/external-schemaLocation, else through the instance's xsi
- * attributes. Each fault goes to the error handler; with no handler the first one is thrown.
+ * Parses a document and validates it with SchemaValidator: against the Schema of the property
+ * schema/schemaObject, else against the "namespace location" pairs of schema/external-schemaLocation,
+ * else through the instance's xsi attributes. Each fault goes to the error handler.
  */
 public class SAXParser {
-  private Hashtable features = new Hashtable();
   private Hashtable properties = new Hashtable();
   private ErrorHandler errorHandler;
 
@@ -31,8 +29,10 @@ public class SAXParser {
     errorHandler = handler;
   }
 
+  /**
+   * The parser always validates; the features are not read.
+   */
   public void setFeature(String name, boolean value) {
-    features.put(name, Boolean.valueOf(value));
   }
 
   public void setProperty(String name, Object value) {
@@ -41,10 +41,6 @@ public class SAXParser {
 
   public void parse(String systemId) throws SAXException, IOException {
     Document document = new DOMParser().parse(systemId);
-    if (!Boolean.TRUE.equals(features.get("http://xml.org/sax/features/validation"))
-        || !Boolean.TRUE.equals(features.get("http://apache.org/xml/features/validation/schema"))) {
-      return;
-    }
     SchemaValidator validator = new SchemaValidator();
     Object schema = properties.get("http://apache.org/xml/properties/schema/schemaObject");
     Object pairs = properties.get("http://apache.org/xml/properties/schema/external-schemaLocation");
@@ -69,11 +65,7 @@ public class SAXParser {
     for (int i = 0; i < items.size(); i++) {
       PSVIItem item = (PSVIItem) items.get(i);
       if (item.isErrorDescription()) {
-        SAXParseException fault = new SAXParseException(item.getValue() + " " + DOM.toXPath(item.getLocation()), null);
-        if (errorHandler == null) {
-          throw fault;
-        }
-        errorHandler.error(fault);
+        errorHandler.error(new SAXParseException(item.getValue() + " " + DOM.toXPath(item.getLocation()), null));
       }
     }
   }

@@ -78,33 +78,26 @@ public class ProgramsTest {
     String good = write("good.xml", "<a xmlns='urn:t' xmlns:i='http://www.w3.org/2001/XMLSchema-instance' i:schemaLocation='urn:t s.xsd'>1</a>").getPath();
     String bad = write("bad.xml", "<a xmlns='urn:t'>x</a>").getPath();
     final Vector faults = new Vector();
-    SAXParser parser = new SAXParser();
-    parser.setErrorHandler(new DefaultHandler() {
+    DefaultHandler handler = new DefaultHandler() {
       public void error(SAXParseException e) {
         faults.add(e.getMessage());
       }
-    });
+    };
+    SAXParser parser = new SAXParser();
     SAXParser external = new SAXParser();
-    SAXParser[] parsers = {parser, external};
-    for (int i = 0; i < parsers.length; i++) {
-      parsers[i].setFeature("http://xml.org/sax/features/validation", true);
-      parsers[i].setFeature("http://apache.org/xml/features/validation/schema", true);
-      parsers[i].parse(good);
-    }
+    parser.setErrorHandler(handler);
+    external.setErrorHandler(handler);
+    parser.parse(good);
     parser.setProperty("http://apache.org/xml/properties/schema/schemaObject", new LoaderImpl().load(new Source[] {new StreamSource(xsd)}));
     external.setProperty("http://apache.org/xml/properties/schema/external-schemaLocation", "urn:t s.xsd");
     parser.parse(good);
     external.parse(good);
     assertEquals(0, faults.size());
     parser.parse(bad);
-    assertEquals(1, faults.size());
+    external.parse(bad);
+    assertEquals(2, faults.size());
     assertTrue((String) faults.get(0), ((String) faults.get(0)).endsWith(" /a"));
-    try {
-      external.parse(bad);
-      assertTrue(false);
-    } catch (SAXParseException e) {
-      assertEquals(faults.get(0), e.getMessage());
-    }
+    assertEquals(faults.get(0), faults.get(1));
   }
 
   @Test

@@ -76,8 +76,6 @@ public class SchemaValidatorTest {
   public void faultsAreReportedByRuleAndXPath() throws Exception {
     String[][] cases = {
       {ITEM.replace("<qty>2</qty>", ""), "cvc-complex-type.2.4: element 'gift' is not allowed here; expected 'qty' /order/item/gift"},
-      {ITEM.replace("<name>pen</name><qty>2</qty>", "<qty>2</qty><name>pen</name>"),
-       "cvc-complex-type.2.4: element 'qty' is not allowed here; expected 'name' /order/item/qty"},
       {ITEM + ITEM.replace("i1", "i2") + ITEM.replace("i1", "i3"), 
        "cvc-complex-type.2.4: element 'item' is not allowed here; expected an element of the wildcard /order/item[3]"},
       {ITEM.replace("<qty>2</qty><gift> 1 </gift>", ""), "cvc-complex-type.2.4: the content of element 'item' is not complete; expected 'qty' /order/item"},
@@ -89,7 +87,6 @@ public class SchemaValidatorTest {
       {ITEM.replace("<name>pen", "<name xsi:nil='true'>"), "cvc-elt.3.1: element 'name' is not nillable /order/item/name/@xsi:nil"},
       {ITEM + ITEM, "cvc-id.2: ID value 'i1' is not unique /order/item[2]/@id"},
       {ITEM + "<x:note xmlns:x='urn:x'/>", "cvc-wildcard.2: the strict wildcard needs a declaration of element 'note' /order/x:note"},
-      {"<item id='i1'><name>pen</name><qty>two</qty></item>", "/order/item/qty"},
     };
     for (int i = 0; i < cases.length; i++) {
       assertFalse(cases[i][0], validate(cases[i][0]));

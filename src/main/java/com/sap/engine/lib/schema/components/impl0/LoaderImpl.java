@@ -9,7 +9,6 @@ import com.sap.engine.lib.schema.components.SimpleTypeDefinition;
 import com.sap.engine.lib.schema.util.Tools;
 import com.sap.engine.lib.xml.dom.DOM;
 
-import java.math.BigInteger;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -207,18 +206,18 @@ public class LoaderImpl {
       } else if (n.equals("attribute")) {
         schema.add(readAttribute(e, null, true));
       } else if (n.equals("attributeGroup")) {
-        AttributeGroupDefinitionImpl group = init(new AttributeGroupDefinitionImpl(), e);
+        AttributeGroupDefinitionImpl group = (AttributeGroupDefinitionImpl) init(new AttributeGroupDefinitionImpl(), e);
         for (Element c = next(e.getFirstChild()); c != null; c = next(c.getNextSibling())) {
           readAttributeUse(group, c, null);
         }
         components.add(group);
         schema.add(group);
       } else if (n.equals("group")) {
-        ModelGroupDefinitionImpl group = init(new ModelGroupDefinitionImpl(), e);
+        ModelGroupDefinitionImpl group = (ModelGroupDefinitionImpl) init(new ModelGroupDefinitionImpl(), e);
         group.modelGroup = readModelGroup(next(e.getFirstChild()), null);
         schema.add(group);
       } else if (n.equals("notation")) {
-        NotationDeclarationImpl notation = init(new NotationDeclarationImpl(), e);
+        NotationDeclarationImpl notation = (NotationDeclarationImpl) init(new NotationDeclarationImpl(), e);
         notation.publicIdentifier = get(e, "public", null);
         notation.systemIdentifier = get(e, "system", null);
         schema.add(notation);
@@ -227,7 +226,7 @@ public class LoaderImpl {
   }
 
   private SimpleTypeDefinitionImpl readSimpleType(Element e) throws SchemaComponentException {
-    SimpleTypeDefinitionImpl t = init(new SimpleTypeDefinitionImpl(), e);
+    SimpleTypeDefinitionImpl t = (SimpleTypeDefinitionImpl) init(new SimpleTypeDefinitionImpl(), e);
     String f = get(e, "final", finalDefault);
     t.isFinalRestriction = has(f, "restriction");
     t.isFinalList = has(f, "list");
@@ -256,19 +255,19 @@ public class LoaderImpl {
   }
 
   private void readFacet(SimpleTypeDefinitionImpl t, Element e) {
-    FacetImpl facet = init(new FacetImpl(e.getLocalName(), e.getAttribute("value")), e);
+    FacetImpl facet = (FacetImpl) init(new FacetImpl(e.getLocalName(), e.getAttribute("value")), e);
     t.facets.add(facet);
     facets.add(new Object[] {t, facet});
   }
 
   private ComplexTypeDefinitionImpl readComplexType(Element e) throws SchemaComponentException {
-    ComplexTypeDefinitionImpl t = init(new ComplexTypeDefinitionImpl(), e);
+    ComplexTypeDefinitionImpl t = (ComplexTypeDefinitionImpl) init(new ComplexTypeDefinitionImpl(), e);
     String b = get(e, "block", blockDefault);
     t.isAbstract = bool(e, "abstract");
     t.isProhibitedSubstitutionExtension = has(b, "extension");
     t.isProhibitedSubstitutionRestriction = has(b, "restriction");
     t.mixed = bool(e, "mixed");
-    t.attributes = init(new AttributeGroupDefinitionImpl(), e);
+    t.attributes = (AttributeGroupDefinitionImpl) init(new AttributeGroupDefinitionImpl(), e);
     Element d = next(e.getFirstChild());
     if (d != null && d.getLocalName().endsWith("Content")) {
       if (d.hasAttribute("mixed")) {
@@ -281,7 +280,7 @@ public class LoaderImpl {
       t.isExtension = d.getLocalName().equals("extension");
       reference(t, d, get(d, "base", null), 0, "base type definition");
       if (t.contentType == ComplexTypeDefinitionImpl.SIMPLE && !t.isExtension) {
-        t.simpleContentRestriction = init(new SimpleTypeDefinitionImpl(), d);
+        t.simpleContentRestriction = (SimpleTypeDefinitionImpl) init(new SimpleTypeDefinitionImpl(), d);
       }
       d = next(d.getFirstChild());
     } else {
@@ -313,7 +312,7 @@ public class LoaderImpl {
     } else if (n.equals("attributeGroup")) {
       reference(group, e, get(e, "ref", null), Base.C_ATTRIBUTE_GROUP_DEFINITION, "attribute uses");
     } else {
-      AttributeUseImpl use = init(new AttributeUseImpl(), e);
+      AttributeUseImpl use = (AttributeUseImpl) init(new AttributeUseImpl(), e);
       use.isRequired = e.getAttribute("use").equals("required");
       use.defaultValue = get(e, "default", null);
       use.fixedValue = get(e, "fixed", null);
@@ -327,7 +326,7 @@ public class LoaderImpl {
   }
 
   private AttributeDeclarationImpl readAttribute(Element e, ComplexTypeDefinitionImpl scope, boolean global) throws SchemaComponentException {
-    AttributeDeclarationImpl d = init(new AttributeDeclarationImpl(), e);
+    AttributeDeclarationImpl d = (AttributeDeclarationImpl) init(new AttributeDeclarationImpl(), e);
     if (!global && !get(e, "form", attributesQualified ? "qualified" : "").equals("qualified")) {
       d.targetNamespace = "";
     }
@@ -341,7 +340,7 @@ public class LoaderImpl {
   }
 
   private ElementDeclarationImpl readElement(Element e, ComplexTypeDefinitionImpl scope, boolean global) throws SchemaComponentException {
-    ElementDeclarationImpl d = init(new ElementDeclarationImpl(), e);
+    ElementDeclarationImpl d = (ElementDeclarationImpl) init(new ElementDeclarationImpl(), e);
     if (!global && !get(e, "form", elementsQualified ? "qualified" : "").equals("qualified")) {
       d.targetNamespace = "";
     }
@@ -375,7 +374,7 @@ public class LoaderImpl {
    * and the validator find it.
    */
   private IdentityConstraintDefinitionImpl readIdentityConstraint(Element e) throws SchemaComponentException {
-    IdentityConstraintDefinitionImpl d = init(new IdentityConstraintDefinitionImpl(), e);
+    IdentityConstraintDefinitionImpl d = (IdentityConstraintDefinitionImpl) init(new IdentityConstraintDefinitionImpl(), e);
     d.category = e.getLocalName();
     Vector fields = new Vector();
     for (Element c = next(e.getFirstChild()); c != null; c = next(c.getNextSibling())) {
@@ -393,7 +392,7 @@ public class LoaderImpl {
 
   private ParticleImpl readParticle(Element e, ComplexTypeDefinitionImpl scope) throws SchemaComponentException {
     String max = get(e, "maxOccurs", "1").trim();
-    ParticleImpl p = init(new ParticleImpl(schema, Integer.parseInt(get(e, "minOccurs", "1").trim()),
+    ParticleImpl p = (ParticleImpl) init(new ParticleImpl(schema, Integer.parseInt(get(e, "minOccurs", "1").trim()),
       max.equals("unbounded") ? -1 : Integer.parseInt(max), null), e);
     String n = e.getLocalName();
     if (e.hasAttribute("ref")) {
@@ -409,7 +408,7 @@ public class LoaderImpl {
   }
 
   private ModelGroupImpl readModelGroup(Element e, ComplexTypeDefinitionImpl scope) throws SchemaComponentException {
-    ModelGroupImpl group = init(new ModelGroupImpl(schema, e.getLocalName()), e);
+    ModelGroupImpl group = (ModelGroupImpl) init(new ModelGroupImpl(schema, e.getLocalName()), e);
     for (Element c = next(e.getFirstChild()); c != null; c = next(c.getNextSibling())) {
       group.particles.add(readParticle(c, scope));
     }
@@ -417,7 +416,7 @@ public class LoaderImpl {
   }
 
   private WildcardImpl readWildcard(Element e, boolean isAttribWildcard) {
-    WildcardImpl w = init(new WildcardImpl(), e);
+    WildcardImpl w = (WildcardImpl) init(new WildcardImpl(), e);
     w.isAttribWildcard = isAttribWildcard;
     w.setPC(get(e, "processContents", null));
     String namespace = get(e, "namespace", "##any").trim();
@@ -438,7 +437,7 @@ public class LoaderImpl {
    * Sets the owner and the element of the component, and the name and target namespace of a
    * named one.
    */
-  private <T extends BaseImpl> T init(T component, Element e) {
+  private BaseImpl init(BaseImpl component, Element e) {
     component.ownerSchema = schema;
     component.associatedNode = e;
     if (component instanceof QualifiedBaseImpl) {
@@ -529,10 +528,10 @@ public class LoaderImpl {
     try {
       if (n.equals("enumeration") || n.endsWith("clusive")) {
         base.checkValue(base.normalizeWhiteSpace(facet.value));
-      } else if ((n.endsWith("ength") || n.endsWith("Digits")) && new BigInteger(facet.value.trim()).signum() < 0) {
-        throw new NumberFormatException();
+      } else if ((n.endsWith("ength") || n.endsWith("Digits")) && !facet.value.trim().matches("\\+?\\d+")) {
+        throw new SchemaComponentException();
       }
-    } catch (SchemaComponentException | NumberFormatException e) {
+    } catch (SchemaComponentException e) {
       throw new SchemaComponentException("The value '" + facet.value + "' of the facet " + n + " is not allowed"
         + (e.getMessage() == null ? "" : " (" + e.getMessage() + ")") + ": " + DOM.toXPath(facet.associatedNode));
     }

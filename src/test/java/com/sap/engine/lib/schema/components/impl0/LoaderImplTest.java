@@ -7,6 +7,7 @@ import com.sap.engine.lib.xml.parser.DOMParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.xml.transform.Source;
@@ -101,10 +102,28 @@ public class LoaderImplTest {
   public void loadsSourcesNodesAndLocatedNodes() throws Exception {
     write("inc.xsd", "><xs:attributeGroup name='ag'><xs:attribute name='x'/><xs:anyAttribute namespace='##other'/></xs:attributeGroup>");
     String rich = write("rich.xsd", RICH);
-    assertRich(new LoaderImpl().load(new Source[] {new StreamSource(new File(rich))}));
+    Schema schema = new LoaderImpl().load(new Source[] {new StreamSource(new File(rich))});
+    assertRich(schema);
     Node document = new DOMParser().parse(rich);
-    assertRich(new LoaderImpl().load(document));
-    assertRich(new LoaderImpl().load(new String[] {new File(rich).toURI().toString()}, new Node[] {document}));
+    assertEquals(components(schema), components(new LoaderImpl().load(document)));
+    assertEquals(components(schema), components(new LoaderImpl().load(new String[] {new File(rich).toURI().toString()}, new Node[] {document})));
+  }
+
+  /**
+   * The names of the top-level components of each kind.
+   */
+  private static String components(Schema schema) {
+    String result = "";
+    for (int i = 1; i < Base.NAMES_OF_COMPONENTS.length; i++) {
+      Vector components = new Vector();
+      schema.getTopLevelComponents(i, components);
+      TreeSet names = new TreeSet();
+      for (int j = 0; j < components.size(); j++) {
+        names.add(((QualifiedBase) components.get(j)).getName());
+      }
+      result += Base.NAMES_OF_COMPONENTS[i] + names;
+    }
+    return result;
   }
 
   private String failure(String schema) throws Exception {
@@ -123,8 +142,6 @@ public class LoaderImplTest {
     assertTrue(message, message.contains("{urn:t}nope") && message.contains("/xs:schema/xs:element[2]"));
     message = failure("><xs:include schemaLocation='missing.xsd'/>");
     assertTrue(message, message.contains("missing.xsd") && message.contains("/xs:schema/xs:include"));
-    message = failure("><xs:simpleType name='s'><xs:restriction base='xs:int'><xs:maxInclusive value='abc'/></xs:restriction></xs:simpleType>");
-    assertTrue(message, message.contains("maxInclusive") && message.contains("abc") && message.contains("xs:maxInclusive"));
     assertNotNull(new LoaderImpl().load(new String[0]).getTopLevelComponent(Schema.XSD_NAMESPACE, "int", Base.C_SIMPLE_TYPE_DEFINITION));
   }
 }

@@ -23,6 +23,7 @@ public class SimpleTypesTest {
     + "<xs:simpleType name='price'><xs:restriction base='xs:decimal'><xs:enumeration value='1.0'/></xs:restriction></xs:simpleType>"
     + "<xs:simpleType name='percent'><xs:restriction base='xs:decimal'><xs:minInclusive value='0'/>"
     + "<xs:maxExclusive value='100'/><xs:totalDigits value='3'/><xs:fractionDigits value='2'/></xs:restriction></xs:simpleType>"
+    + "<xs:simpleType name='upToInfinity'><xs:restriction base='xs:double'><xs:maxInclusive value='INF'/></xs:restriction></xs:simpleType>"
     + "<xs:simpleType name='hex'><xs:restriction base='xs:hexBinary'><xs:length value='2'/></xs:restriction></xs:simpleType>"
     + "<xs:simpleType name='ints'><xs:restriction><xs:simpleType><xs:list itemType='xs:int'/></xs:simpleType>"
     + "<xs:maxLength value='3'/></xs:restriction></xs:simpleType>"
@@ -54,7 +55,7 @@ public class SimpleTypesTest {
    */
   private String check(String attributes, String content) throws Exception {
     String elements = "";
-    String[] names = "int decimal date boolean double code digits size price percent hex ints intOrSize sizeOrDigits".split(" ");
+    String[] names = "int decimal date boolean double code digits size price percent upToInfinity hex ints intOrSize sizeOrDigits".split(" ");
     for (int i = 0; i < names.length; i++) {
       elements += "<xs:element name='" + names[i] + "' type='" + (i < 5 ? "xs:" : "") + names[i] + "'/>";
     }
@@ -108,6 +109,7 @@ public class SimpleTypesTest {
     assertValid("size", " small ");
     assertValid("price", "1", "01.00");
     assertValid("percent", "9.99");
+    assertValid("upToInfinity", "INF");
     assertValid("hex", "0fA1");
     assertInvalid(element("size", "medium"), "cvc-enumeration-valid", "medium");
     assertInvalid(element("price", "1.01"), "cvc-enumeration-valid", "1.01");

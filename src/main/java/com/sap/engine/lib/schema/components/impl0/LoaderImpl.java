@@ -234,12 +234,6 @@ public class LoaderImpl {
     Element d = next(e.getFirstChild());
     String n = d.getLocalName();
     String prop = n.equals("list") ? "item type definition" : n.equals("union") ? "member type definitions" : "base type definition";
-    if (n.equals("list")) {
-      t.variety = SimpleTypeDefinitionImpl.LIST;
-    } else if (n.equals("union")) {
-      t.variety = SimpleTypeDefinitionImpl.UNION;
-      t.memberTypeDefinitions = new Vector();
-    }
     String[] qnames = list(get(d, n.equals("list") ? "itemType" : n.equals("union") ? "memberTypes" : "base", ""));
     for (int i = 0; i < qnames.length; i++) {
       reference(t, d, qnames[i], Base.C_SIMPLE_TYPE_DEFINITION, prop);

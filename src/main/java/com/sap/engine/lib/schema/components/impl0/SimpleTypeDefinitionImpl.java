@@ -96,8 +96,8 @@ public class SimpleTypeDefinitionImpl
     return itemTypeDefinition;
   }
   public void getMemberTypeDefinitions(Vector v){
-    // memberTypeDefinitions is only allocated when a union base type is accepted.
-    v.addAll(memberTypeDefinitions);
+    // Atomic and list types have no member types.
+    if (memberTypeDefinitions != null) v.addAll(memberTypeDefinitions);
   }
 
   public void getFacets(Vector v){
@@ -180,12 +180,15 @@ public class SimpleTypeDefinitionImpl
     } else
     if (prop.equals("item type definition")) {
       // List and union derivations get the simple ur-type as their base.
+      variety = LIST;
       itemTypeDefinition = (SimpleTypeDefinitionImpl) x;
       baseTypeDefinition = (SimpleTypeDefinitionImpl)
         getOwnerSchema().getSimpleURTypeDefinition();
     } else
     if (prop.equals("member type definitions")) {
-      // Requires the member vector to exist already, i.e. a union base was accepted earlier.
+      // The member vector is allocated with the first member.
+      variety = UNION;
+      if (memberTypeDefinitions == null) memberTypeDefinitions = new Vector();
       memberTypeDefinitions.add(x);
       baseTypeDefinition = (SimpleTypeDefinitionImpl)
         getOwnerSchema().getSimpleURTypeDefinition();

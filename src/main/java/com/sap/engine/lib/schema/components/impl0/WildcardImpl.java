@@ -134,7 +134,7 @@ public final class WildcardImpl
       throw new SchemaComponentException("Wildcard union not expressible");
     }
     if (aMembers != null && bNegated != null) {
-      if (contains(aMembers, aMembers.length, bNegated)) return a;
+      if (!contains(aMembers, aMembers.length, bNegated)) return b;
       WildcardImpl c = new WildcardImpl();
       c.setOwnerSchema(a.getOwnerSchema());
       c.nscAny = true;
@@ -142,7 +142,7 @@ public final class WildcardImpl
       return c;
     }
     if (bMembers != null && aNegated != null) {
-      if (contains(bMembers, bMembers.length, aNegated)) return b;
+      if (!contains(bMembers, bMembers.length, aNegated)) return a;
       WildcardImpl c = new WildcardImpl();
       c.setOwnerSchema(a.getOwnerSchema());
       c.nscAny = true;

@@ -48,7 +48,7 @@ public class LoaderImplTest {
 
   private static final String RICH = "xmlns:t='urn:t' targetNamespace='urn:t'><xs:include schemaLocation='inc.xsd'/>"
     + "<xs:complexType name='base'><xs:sequence><xs:element name='a'/></xs:sequence>"
-    + "<xs:attribute name='p' type='xs:int'/><xs:attribute name='q'/></xs:complexType>"
+    + "<xs:attribute name='p' type='xs:int'/><xs:attribute name='q'/><xs:anyAttribute namespace='urn:x'/></xs:complexType>"
     + "<xs:complexType name='derived'><xs:complexContent><xs:extension base='t:base'>"
     + "<xs:sequence><xs:element ref='t:head' maxOccurs='unbounded'/></xs:sequence><xs:attributeGroup ref='t:ag'/>"
     + "</xs:extension></xs:complexContent></xs:complexType>"

@@ -280,7 +280,7 @@ public final class SchemaValidator {
       PSVIItem item = (PSVIItem)v.get(i);
       if (item.isErrorDescription()) {
         // Each entry is the item value followed by the xpath of its location.
-        s += item.getValue() + " " + DOM.toXPath(item.getLocation()) + (i == v.size() - 1 ? "" : "; ");
+        s += (s.length() == 0 ? "" : "; ") + item.getValue() + " " + DOM.toXPath(item.getLocation());
       }
     }
     return s;
@@ -480,6 +480,7 @@ public final class SchemaValidator {
     // resolver is the loader's own entity resolver, fetched in createSchema.
     if (resolver != null) {
       InputSource inputSrc = loader.getEntityResolver().resolveEntity("", xsdFile);
+      if (inputSrc == null) return new StreamSource(xsdFile);
 
       result = new StreamSource();
       result.setSystemId(inputSrc.getSystemId());

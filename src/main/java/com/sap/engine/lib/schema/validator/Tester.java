@@ -196,7 +196,7 @@ public final class Tester {
     // end result table
     out.write("</table>");
     // Integer percentage, truncated: 2 of 3 gives 66.
-    out.write("<h1 align=center><font color='"+TEXT+"'>Test success: "+((100*successful)/total)+"%</font></h1>");
+    out.write("<h1 align=center><font color='"+TEXT+"'>Test success: "+((100*successful)/Math.max(total,1))+"%</font></h1>");
 
     out.write("<br><br>");
 

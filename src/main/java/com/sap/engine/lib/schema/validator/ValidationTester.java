@@ -27,6 +27,7 @@ public class ValidationTester {
 		SAXParser parser = new SAXParser();
 		TesterHandler handler = new TesterHandler();
 		parser.setErrorHandler(handler);
+		parser.setEntityResolver(handler);
 		
 		parser.setFeature("http://xml.org/sax/features/validation",true);
 		parser.setFeature("http://xml.org/sax/features/namespaces",true);

@@ -45,6 +45,7 @@ class XPathObject implements Cloneable{
 					throw new SchemaValidationException("XPath expression "+xPath+" is not supported by schema validation");
 				}
 				meetDescendent = true;
+				hasDescendent = true;
 				continue;
 			}
 			if(stepStr.equals(CONTEXTNODE_SELECTOR)){

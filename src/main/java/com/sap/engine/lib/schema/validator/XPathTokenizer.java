@@ -49,18 +49,18 @@ class XPathTokenizer {
                     }
          case '/' : {// add the pending name, then "/" or "//"
                      addName(buff); // add current from buffer as token
-                     if(array[i+1]=='/')tokensCollector.add("//");// detecting more that one "/" in XPath
+                     if(i+1<array.length && array[i+1]=='/')tokensCollector.add("//");// detecting more that one "/" in XPath
                      else tokensCollector.add("/");
                      // Advancing i here, plus the loop's own i++, steps past both characters. So
                      // "///" gives "//" and then "/".
-                     if(array[i+1]=='/')i++;// skip the second '/'
+                     if(i+1<array.length && array[i+1]=='/')i++;// skip the second '/'
                      break;
                     }
          case ':' : {// add the pending name, then ":" or "::"
                      addName(buff); // add current from buffer as token
-                     if(array[i+1]==':')tokensCollector.add("::");// detecting more that one "::" in XPath
+                     if(i+1<array.length && array[i+1]==':')tokensCollector.add("::");// detecting more that one "::" in XPath
                      else tokensCollector.add(":");
-                     if(array[i+1]==':')i++;// skip the second ':'
+                     if(i+1<array.length && array[i+1]==':')i++;// skip the second ':'
                      break;
                     }
 

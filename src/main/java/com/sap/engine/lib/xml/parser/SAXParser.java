@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -24,9 +25,14 @@ import org.xml.sax.SAXParseException;
 public class SAXParser {
   private Hashtable properties = new Hashtable();
   private ErrorHandler errorHandler;
+  private EntityResolver entityResolver;
 
   public void setErrorHandler(ErrorHandler handler) {
     errorHandler = handler;
+  }
+
+  public void setEntityResolver(EntityResolver resolver) {
+    entityResolver = resolver;
   }
 
   /**
@@ -42,6 +48,7 @@ public class SAXParser {
   public void parse(String systemId) throws SAXException, IOException {
     Document document = new DOMParser().parse(systemId);
     SchemaValidator validator = new SchemaValidator();
+    validator.setEntityResolver(entityResolver);
     Object schema = properties.get("http://apache.org/xml/properties/schema/schemaObject");
     Object pairs = properties.get("http://apache.org/xml/properties/schema/external-schemaLocation");
     try {

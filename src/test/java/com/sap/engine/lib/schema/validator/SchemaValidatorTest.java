@@ -147,6 +147,7 @@ public class SchemaValidatorTest {
     final String include = "<xs:schema " + XS + "><xs:include schemaLocation='LOCATION'/></xs:schema>";
     validator.setEntityResolver((publicId, systemId) -> {
       asked.add(systemId);
+      if (systemId.startsWith(folder.getRoot().getPath())) return null;
       InputSource source = new InputSource(new StringReader(systemId.endsWith("main.xsd") ? include.replace("LOCATION", "part.xsd") : PO));
       source.setSystemId(systemId);
       return source;
@@ -157,5 +158,6 @@ public class SchemaValidatorTest {
     });
     assertTrue(validator.validate(parse(order("", ITEM)), (Object)"http://example.invalid/main.xsd"));
     assertEquals("[http://example.invalid/main.xsd, part.xsd, /po.xsd, http://example.invalid/po.xsd]", asked.toString());
+    assertTrue(validator.validate(parse(order("", ITEM)), (Object) write("po.xsd", PO)));
   }
 }

@@ -21,5 +21,7 @@ public class XPathTokenizerTest {
     assertFalse(tokenizer.hasMoreTokens());
     assertEquals("elem4", tokenizer.nextToken());
     assertEquals("[a, //, /, b]", new XPathTokenizer("a///b").toString());
+    assertEquals("[a, /]", new XPathTokenizer("a/").toString());
+    assertEquals("[a, :]", new XPathTokenizer("a:").toString());
   }
 }

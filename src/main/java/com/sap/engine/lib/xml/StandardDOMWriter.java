@@ -25,10 +25,12 @@ public class StandardDOMWriter {
   private BufferedOutputStream out = null;
   private FileWriter fileWriter = null;
   private BufferedWriter outWriter = null;
+  private String encoding;
 
   private String dtd;
   private boolean canonical = false;
   private int counter = 0;
+  private char highSurrogate = 0;
   /**
    * The int code of '\n', passed to the int overload of writeOut.
    */
@@ -43,19 +45,22 @@ public class StandardDOMWriter {
 
   private void print(Node node, String dest) throws IOException {
     out = new BufferedOutputStream(new FileOutputStream(dest));
-    print(node);
-    out.close();
+    try {
+      print(node);
+    } finally {
+      out.close();
+    }
   }
 
   private void writeOut(String s) throws IOException {
     int l = s.length();
     for (int i=0; i<l; i++) {
-      writeOut((byte)s.charAt(i));
+      writeOut((int)s.charAt(i));
     }
   }
 
   private void writeOut(char ch) throws IOException {
-    writeOut((byte)ch);
+    writeOut((int)ch);
   }
 
   private void writeOut(byte ch) throws IOException {
@@ -68,7 +73,13 @@ public class StandardDOMWriter {
    */
   private void writeOut(int ch) throws IOException {
     if (out != null){
-    	out.write(ch);
+      // The byte stream gets UTF-8, as the header declares; a high surrogate waits for its low half.
+      if (Character.isHighSurrogate((char) ch)) {
+        highSurrogate = (char) ch;
+        return;
+      }
+      out.write((highSurrogate == 0 ? String.valueOf((char) ch) : new String(new char[] {highSurrogate, (char) ch})).getBytes("UTF-8"));
+      highSurrogate = 0;
     } else if (fileWriter != null){
     	fileWriter.write(ch);
     } else if (outWriter != null) {
@@ -100,7 +111,7 @@ public class StandardDOMWriter {
 
       case Node.DOCUMENT_NODE: {
         if (!canonical) {
-          writeOut("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+          writeOut("<?xml version=\"1.0\" encoding=\"" + (outWriter != null ? encoding : "UTF-8") + "\" ?>");
           writeOut('\n');
           if (dtd != null) {
             writeOut(dtd);
@@ -269,10 +280,14 @@ public class StandardDOMWriter {
     fileWriter = null;
     // The file gets its own writer using encoding enc and is closed here after printing.
     outWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest),enc));
+    encoding = enc;
     out = null;
     counter = 0;
-    print(doc);
-    outWriter.close();
+    try {
+      print(doc);
+    } finally {
+      outWriter.close();
+    }
     dtd = null;
   }
 

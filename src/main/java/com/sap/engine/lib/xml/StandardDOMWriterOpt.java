@@ -26,6 +26,7 @@ public class StandardDOMWriterOpt {
   private String dtd;
   private boolean canonical = false;
   private int counter = 0;
+  private char highSurrogate = 0;
   private static int NL = (int)'\n';
 
   public StandardDOMWriterOpt() {
@@ -37,19 +38,22 @@ public class StandardDOMWriterOpt {
 
   private void print(Node node, String dest) throws IOException {
     out = new BufferedOutputStream(new FileOutputStream(dest));
-    print(node);
-    out.close();
+    try {
+      print(node);
+    } finally {
+      out.close();
+    }
   }
 
   private void writeOut(String s) throws IOException {
     int l = s.length();
     for (int i=0; i<l; i++) {
-      writeOut((byte)s.charAt(i));
+      writeOut((int)s.charAt(i));
     }
   }
 
   private void writeOut(char ch) throws IOException {
-    writeOut((byte)ch);
+    writeOut((int)ch);
   }
 
   private void writeOut(byte ch) throws IOException {
@@ -62,7 +66,13 @@ public class StandardDOMWriterOpt {
    */
   private void writeOut(int ch) throws IOException {
     if (out != null){
-    	out.write(ch);
+      // The byte stream gets UTF-8, as the header declares; a high surrogate waits for its low half.
+      if (Character.isHighSurrogate((char) ch)) {
+        highSurrogate = (char) ch;
+        return;
+      }
+      out.write((highSurrogate == 0 ? String.valueOf((char) ch) : new String(new char[] {highSurrogate, (char) ch})).getBytes("UTF-8"));
+      highSurrogate = 0;
     } else if (fileWriter != null){
     	fileWriter.write(ch);
     }

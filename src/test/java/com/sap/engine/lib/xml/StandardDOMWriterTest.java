@@ -20,16 +20,16 @@ public class StandardDOMWriterTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   private static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
-  private static final String BODY = "\n  <r a=\"x&quot;&lt;%s\" b=\"2\">\n    <e>\n      t &amp; u\n    </e>\n    <e>\n    </e>\n  </r>";
+  private static final String BODY = "\n  <r a=\"x&quot;&lt;%s\" b=\"2\">\n    <e>\n      t &amp; \u00fc\ud83d\ude00\n    </e>\n    <e>\n    </e>\n  </r>";
 
   private Document parse() throws Exception {
     File file = folder.newFile();
-    Files.writeString(file.toPath(), "<r b='2' a='x&quot;&lt;&#13;&#10;'>\n <e> t &amp; u </e><!--c--><e/></r>");
+    Files.writeString(file.toPath(), "<r b='2' a='x&quot;&lt;&#13;&#10;'>\n <e> t &amp; \u00fc\ud83d\ude00 </e><!--c--><e/></r>");
     return new DOMParser().parse(file.getPath());
   }
 
   private String read(File file) throws Exception {
-    return Files.readString(file.toPath(), StandardCharsets.ISO_8859_1);
+    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
   }
 
   @Test
@@ -41,12 +41,12 @@ public class StandardDOMWriterTest {
     File file = folder.newFile();
     new StandardDOMWriter(true).write(document, file.getPath(), null);
     assertEquals(String.format(BODY, "&#13;&#10;"), read(file));
-    FileWriter writer = new FileWriter(file);
+    FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8);
     new StandardDOMWriter().write(document, writer, null);
     writer.close();
     assertEquals(HEADER + String.format(BODY, "\r\n"), read(file));
-    new StandardDOMWriter(true).write(document, file.getPath(), null, "UTF-16");
-    assertEquals(String.format(BODY, "&#13;&#10;"), Files.readString(file.toPath(), StandardCharsets.UTF_16));
+    new StandardDOMWriter().write(document, file.getPath(), null, "UTF-16");
+    assertEquals(HEADER.replace("UTF-8", "UTF-16") + String.format(BODY, "\r\n"), Files.readString(file.toPath(), StandardCharsets.UTF_16));
   }
 
   @Test
@@ -58,7 +58,7 @@ public class StandardDOMWriterTest {
     File file = folder.newFile();
     new StandardDOMWriterOpt().write(document, file.getPath(), "<!DOCTYPE r>");
     assertEquals(HEADER + "<!DOCTYPE r>\n" + String.format(BODY, "\r\n"), read(file));
-    FileWriter writer = new FileWriter(file);
+    FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8);
     new StandardDOMWriterOpt(true).write(document, writer, null);
     writer.close();
     assertEquals(String.format(BODY, "&#13;&#10;"), read(file));

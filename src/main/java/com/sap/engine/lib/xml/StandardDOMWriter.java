@@ -74,12 +74,14 @@ public class StandardDOMWriter {
   private void writeOut(int ch) throws IOException {
     if (out != null){
       // The byte stream gets UTF-8, as the header declares; a high surrogate waits for its low half.
-      if (Character.isHighSurrogate((char) ch)) {
+      if (ch < 0x80 && highSurrogate == 0) {
+        out.write(ch);
+      } else if (Character.isHighSurrogate((char) ch)) {
         highSurrogate = (char) ch;
-        return;
+      } else {
+        out.write((highSurrogate == 0 ? String.valueOf((char) ch) : new String(new char[] {highSurrogate, (char) ch})).getBytes("UTF-8"));
+        highSurrogate = 0;
       }
-      out.write((highSurrogate == 0 ? String.valueOf((char) ch) : new String(new char[] {highSurrogate, (char) ch})).getBytes("UTF-8"));
-      highSurrogate = 0;
     } else if (fileWriter != null){
     	fileWriter.write(ch);
     } else if (outWriter != null) {

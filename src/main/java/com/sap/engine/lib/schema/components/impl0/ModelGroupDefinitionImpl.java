@@ -17,7 +17,7 @@ public final class ModelGroupDefinitionImpl extends QualifiedBaseImpl
   }
 
   public int getTypeOfComponent() {
-    return 8;
+    return C_MODEL_GROUP_DEFINITION;
   }
 
   /**

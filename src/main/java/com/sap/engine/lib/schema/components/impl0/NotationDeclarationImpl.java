@@ -18,7 +18,7 @@ public final class NotationDeclarationImpl extends QualifiedBaseImpl
   }
 
   public int getTypeOfComponent() {
-    return 14;
+    return C_NOTATION_DECLARATION;
   }
 
   /**

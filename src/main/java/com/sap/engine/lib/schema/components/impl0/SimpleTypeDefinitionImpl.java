@@ -47,7 +47,7 @@ public class SimpleTypeDefinitionImpl
   protected SimpleTypeDefinitionImpl(){
   }
   public  int getTypeOfComponent(){
-    return 2;
+    return C_SIMPLE_TYPE_DEFINITION;
   }
 
   ////////////////////// Methods of

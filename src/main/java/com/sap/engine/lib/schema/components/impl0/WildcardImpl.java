@@ -37,7 +37,7 @@ public final class WildcardImpl
   protected WildcardImpl(){
   }
   public  int getTypeOfComponent(){
-    return 10;
+    return C_WILDCARD;
   }
 
 

@@ -47,7 +47,7 @@ public final class Tools {
   /**
    * Equal when every base of one vector matches a base of the other and the sizes agree.
    */
-  public static boolean compareUnorderdSetsOfBases(Vector a, Vector b) {
+  public static boolean compareUnorderedSetsOfBases(Vector a, Vector b) {
     if (a == null || b == null) {
       return a == b;
     }

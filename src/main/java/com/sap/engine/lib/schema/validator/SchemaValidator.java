@@ -422,7 +422,7 @@ public final class SchemaValidator {
   /**
    * For a target of any other type, schema is not reassigned and keeps its previous value.
    */
-  private void createSchema(Node xmlNode, Object schemaTragetObj) throws Exception {
+  private void createSchema(Node xmlNode, Object schemaTargetObj) throws Exception {
     // Callers pass the document element, so this cast holds.
     Element xmlElement = (Element)xmlNode;
 
@@ -434,20 +434,20 @@ public final class SchemaValidator {
     // The instance location is the base against which relative schema locations are resolved.
     URL xmlLocation = DOM.getLocation(xmlNode);
 
-    if (schemaTragetObj == null) { // then use the xsi:schemaLocation or xsi:noNamespaceSchemaLocation
+    if (schemaTargetObj == null) { // then use the xsi:schemaLocation or xsi:noNamespaceSchemaLocation
       String[] associatedSchemas = getAssociatedSchemaLocations(xmlElement);
       schema = createSchema(xmlLocation, associatedSchemas, resolver);
 
-    } else if(schemaTragetObj instanceof String[]) {
-      schema = createSchema(xmlLocation, (String[])schemaTragetObj, resolver);
+    } else if(schemaTargetObj instanceof String[]) {
+      schema = createSchema(xmlLocation, (String[])schemaTargetObj, resolver);
       
-    } else if(schemaTragetObj instanceof String) {
+    } else if(schemaTargetObj instanceof String) {
       // A single location string goes through the entity resolver but is not resolved against the
       // instance location, unlike array entries.
-      schema = loader.load(parseToDOM(cerateStreamSrc(resolver, (String)schemaTragetObj)));
+      schema = loader.load(parseToDOM(createStreamSrc(resolver, (String)schemaTargetObj)));
 
-    } else if(schemaTragetObj instanceof Node) {
-      schema = loader.load((Node)schemaTragetObj);
+    } else if(schemaTargetObj instanceof Node) {
+      schema = loader.load((Node)schemaTargetObj);
     }
   }
 
@@ -467,14 +467,14 @@ public final class SchemaValidator {
       catch (IOException ioe){ 
       }
 
-      xsdNodes[i] = parseToDOM(cerateStreamSrc(resolver, xsdFiles[i]));
+      xsdNodes[i] = parseToDOM(createStreamSrc(resolver, xsdFiles[i]));
     }
     // Locations and parsed nodes are passed in the same order, index for index.
     return loader.load(xsdFiles, xsdNodes);
   }
 
 
-  private StreamSource cerateStreamSrc(EntityResolver resolver, String xsdFile) throws Exception {
+  private StreamSource createStreamSrc(EntityResolver resolver, String xsdFile) throws Exception {
     StreamSource result = null;
 
     // resolver is the loader's own entity resolver, fetched in createSchema.

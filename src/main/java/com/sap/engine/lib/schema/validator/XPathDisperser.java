@@ -30,7 +30,7 @@ class XPathDisperser {
 		XPathDispState newState = null;
 		XPathDispState beforeDescendentState = null;
 		XPathDispState descendentState = null;
-		String descedentNodeTest = null;
+		String descendentNodeTest = null;
 		
 		for(int i=0; i<steps.length; i++){
 			StepObject step = steps[ i ];
@@ -45,13 +45,13 @@ class XPathDisperser {
 				// fall back to them.
 				beforeDescendentState = hlpState;
 				descendentState = newState;
-				descedentNodeTest = qName;
+				descendentNodeTest = qName;
 			}
 			hlpState.add(qName, newState);
 			// if the previous state is descendent
 			if(descendentState != null){
 				newState.add(XPathDispState.ANY_GILL, beforeDescendentState);
-				newState.add(descedentNodeTest, descendentState);
+				newState.add(descendentNodeTest, descendentState);
 			}
 			hlpState = newState;
 		}
@@ -97,11 +97,11 @@ class XPathDisperser {
 		displayedStates.add(state);
 		Hashtable statesMapping = state.getStates();
 		Enumeration states = statesMapping.elements();
-		XPathDispState stateToDispaly;
+		XPathDispState stateToDisplay;
 		while(states.hasMoreElements()){
-			stateToDispaly = (XPathDispState)states.nextElement();
-			if(!displayedStates.contains(stateToDispaly)){
-				display(stateToDispaly, displayedStates);
+			stateToDisplay = (XPathDispState)states.nextElement();
+			if(!displayedStates.contains(stateToDisplay)){
+				display(stateToDisplay, displayedStates);
 			}
 		}
 	}

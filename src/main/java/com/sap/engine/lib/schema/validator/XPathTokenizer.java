@@ -162,7 +162,7 @@ class XPathTokenizer {
 
 
 
-  public static void main(String rags[]){
+  public static void main(String args[]){
 
     XPathTokenizer xpt= new XPathTokenizer("/child:elem1//elem2::elem3@attrib/./*/elem4");
 

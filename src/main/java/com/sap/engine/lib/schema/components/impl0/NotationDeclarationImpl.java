@@ -35,9 +35,9 @@ public final class NotationDeclarationImpl extends QualifiedBaseImpl
     if (!super.match(notationDeclr)) {
       return false;
     }
-    NotationDeclarationImpl targetNotaionDeclr;
-    targetNotaionDeclr = (NotationDeclarationImpl) notationDeclr;
-    return Tools.compareStringProps(systemIdentifier, targetNotaionDeclr.systemIdentifier)
-        && Tools.compareStringProps(publicIdentifier, targetNotaionDeclr.publicIdentifier);
+    NotationDeclarationImpl targetNotationDeclr;
+    targetNotationDeclr = (NotationDeclarationImpl) notationDeclr;
+    return Tools.compareStringProps(systemIdentifier, targetNotationDeclr.systemIdentifier)
+        && Tools.compareStringProps(publicIdentifier, targetNotationDeclr.publicIdentifier);
   }
 }

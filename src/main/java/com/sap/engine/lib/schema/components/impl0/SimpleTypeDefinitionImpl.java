@@ -209,7 +209,7 @@ public class SimpleTypeDefinitionImpl
     ;
 
     return
-      Tools.compareUnorderdSetsOfBases(
+      Tools.compareUnorderedSetsOfBases(
           facets,
           targetSimpleTypeDef.facets
       )
@@ -229,7 +229,7 @@ public class SimpleTypeDefinitionImpl
                  itemTypeDefinition,
                  targetSimpleTypeDef.itemTypeDefinition)
       &&
-      Tools.compareUnorderdSetsOfBases(
+      Tools.compareUnorderedSetsOfBases(
         memberTypeDefinitions,
         targetSimpleTypeDef.memberTypeDefinitions)
     ;

@@ -68,10 +68,10 @@ class StepObject implements Cloneable {
   }
 
   /**
-   * The name matched by XPathDisperser, XPathDispState.ANY_GILL for the wildcard.
+   * The name matched by XPathDisperser, XPathDispState.ANY_NAME for the wildcard.
    */
   String getQNameWithoutPosition() {
-    return localName.equals(XPathObject.EVERY_CHILD_SELECTOR) ? XPathDispState.ANY_GILL : getQNameWithUri();
+    return localName.equals(XPathObject.EVERY_CHILD_SELECTOR) ? XPathDispState.ANY_NAME : getQNameWithUri();
   }
 
   String getQNameWithUri() {

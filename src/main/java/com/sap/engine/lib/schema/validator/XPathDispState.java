@@ -8,7 +8,7 @@ class XPathDispState {
 	/**
 	 * Wildcard key. switchState follows it for any name that has no entry of its own.
 	 */
-	static final String ANY_GILL = "XPathDispState.Any.Gill";
+	static final String ANY_NAME = "XPathDispState.Any.Name";
 	
 	private Hashtable statesCollector;
 	

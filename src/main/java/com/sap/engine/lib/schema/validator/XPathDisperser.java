@@ -40,7 +40,7 @@ class XPathDisperser {
 			
 			// if the current state is descendent
 			if(axisSpecifier.equals("descendent")){
-				hlpState.add(XPathDispState.ANY_GILL, hlpState);
+				hlpState.add(XPathDispState.ANY_NAME, hlpState);
 				// Remembers the states before and after the descendent step, so later states can
 				// fall back to them.
 				beforeDescendentState = hlpState;
@@ -50,7 +50,7 @@ class XPathDisperser {
 			hlpState.add(qName, newState);
 			// if the previous state is descendent
 			if(descendentState != null){
-				newState.add(XPathDispState.ANY_GILL, beforeDescendentState);
+				newState.add(XPathDispState.ANY_NAME, beforeDescendentState);
 				newState.add(descendentNodeTest, descendentState);
 			}
 			hlpState = newState;
@@ -71,8 +71,8 @@ class XPathDisperser {
 			currentState = (XPathDispState)states.get(qName);
 			return true;
 		}
-		else if(states.containsKey(XPathDispState.ANY_GILL)){
-			currentState = (XPathDispState)states.get(XPathDispState.ANY_GILL);
+		else if(states.containsKey(XPathDispState.ANY_NAME)){
+			currentState = (XPathDispState)states.get(XPathDispState.ANY_NAME);
 			return true;
 		}
 		return false;

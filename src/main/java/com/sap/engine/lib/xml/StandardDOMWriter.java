@@ -34,7 +34,7 @@ public class StandardDOMWriter {
   /**
    * The int code of '\n', passed to the int overload of writeOut.
    */
-  private static int NL = (int)'\n';
+  private static int NL = '\n';
 
   public StandardDOMWriter() {
   }

@@ -27,7 +27,7 @@ public class StandardDOMWriterOpt {
   private boolean canonical = false;
   private int counter = 0;
   private char highSurrogate = 0;
-  private static int NL = (int)'\n';
+  private static int NL = '\n';
 
   public StandardDOMWriterOpt() {
   }

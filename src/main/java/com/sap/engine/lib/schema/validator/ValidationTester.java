@@ -101,7 +101,6 @@ public class ValidationTester {
      * open. An http: ID is mapped to the file with the same last path segment in DESTINATION_DIR.
      */
     public InputSource resolveEntity(String publicId, String systemId) throws SAXException{
-    	FileInputStream fileInput = null;
       if (!systemId.endsWith(".xsd")) return null;
       
       if(systemId.startsWith(HTTP_IDENTIFIER)){

@@ -177,7 +177,6 @@ class XPathObject implements Cloneable{
 
 		private HelperTokenizer(String stringToTokenize){
 			hasMoreTokens = true;
-			startIndex = -1;
 			this.stringToTokenize = stringToTokenize;
 			startIndex = 0;
 		}

@@ -20,7 +20,6 @@ public abstract class TypeDefinitionBaseImpl
     if (!super.match(typeDefBase)) return false;
     TypeDefinitionBaseImpl
       targetTypeDefBase = (TypeDefinitionBaseImpl) typeDefBase;
-    boolean result = false;
     // If either base is null, the types match only when both are null.
     if (
       baseTypeDefinition == null ||

@@ -284,11 +284,10 @@ public final class WildcardImpl
   public boolean match(Base wildcard){
     if (!super.match(wildcard)) return false;
     WildcardImpl targetWildcard = (WildcardImpl) wildcard;
-    boolean result =
+    return
       processContents == targetWildcard.processContents &&
       equalNamespaceConstraint(targetWildcard)
     ;
-    return result;
   }
 
   /**

@@ -29,7 +29,7 @@ public class XFileChooserPanel extends JPanel {
    * class initialization, so both keys used here must exist.
    */
   private static final ResourceBundle bundle =
-      ResourceBundle.getBundle(com.sap.engine.lib.schema.gui.filechooser.XFileChooser.class.getPackage().getName().replace('.', '/') + "/res");
+      ResourceBundle.getBundle(XFileChooser.class.getPackage().getName().replace('.', '/') + "/res");
 
   static final String S_NO_FILE = bundle.getString("no_file_selected");
 

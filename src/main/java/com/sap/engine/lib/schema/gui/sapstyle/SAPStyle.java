@@ -18,7 +18,7 @@ public final class SAPStyle {
    * Bundle lives in this package's directory as "res"; the dialog title keys must exist there.
    */
   private static final ResourceBundle bundle =
-      ResourceBundle.getBundle(com.sap.engine.lib.schema.gui.sapstyle.SAPStyle.class.getPackage().getName().replace('.', '/') + "/res");
+      ResourceBundle.getBundle(SAPStyle.class.getPackage().getName().replace('.', '/') + "/res");
 
   public final static Color RED = new Color(0x993333);
   public final static Color DK_ORANGE = new Color(0xcc6600);

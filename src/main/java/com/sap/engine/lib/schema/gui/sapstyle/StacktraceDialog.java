@@ -30,7 +30,7 @@ final class StacktraceDialog extends JDialog {
 
   private final static Dimension EXCEPTION_DIALOG_DIMENSION = new Dimension(700, 400);
   private static final ResourceBundle bundle =
-      ResourceBundle.getBundle(com.sap.engine.lib.schema.gui.sapstyle.SAPStyle.class.getPackage().getName().replace('.', '/') + "/res");
+      ResourceBundle.getBundle(SAPStyle.class.getPackage().getName().replace('.', '/') + "/res");
 
   private final static String S_STACKTRACE = bundle.getString("stacktrace");
   private final static String S_COPY = bundle.getString("copy");
